@@ -1,0 +1,371 @@
+package app.synth;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.velterix.clavier.Keyboard;
+import com.velterix.clavier.PanZoomBar;
+import com.velterix.clavier.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListener {
+
+    /********************************************
+     * Fields
+     *******************************************/
+
+    public final String TAG = SynthFragment.class.getSimpleName();
+
+    public int panZoomState = -1;
+
+    public SynthPlayer synth = null;
+
+    public int lowNote;
+    public int highNote;
+
+    public int instrument;
+
+    // state 0: pan start, 1: pan move, 2: zoom
+    public void onPanZoom(float pan, float zoom,int state) {
+        int resetState = PanZoomBar.DEFAULT_MODE;
+
+        if (state == 0) {
+            lowNote = keyboard.getLowNote();
+            highNote = keyboard.getHighNote();
+            panZoomState = 0;
+            return;
+        }
+        if (state == 1) {
+            int saved = panZoomState;
+            int currentHigh = keyboard.getHighNote();
+            int currentLow = keyboard.getLowNote();
+
+            if (saved == 2) {
+                lowNote = currentLow;
+                highNote = currentHigh;
+            }
+
+            int delta = currentHigh - currentLow;
+            float displacement = delta * (pan);
+
+            if ((displacement > 0.8f) || (displacement < -0.8f)) {
+                int shift = (int) displacement;
+                int newLow = lowNote - shift;
+                int newHigh = highNote -  shift;
+            
+                keyboard.setNoteRange(
+                        newLow,
+                        newHigh);
+                
+            }
+
+            panZoomState = 1;
+            return;
+        }
+
+        if (state == 2) {
+            int center = (lowNote + highNote) / 2;
+            int saveDelta = (highNote - lowNote) / 2;
+            int delta = (int)(saveDelta / zoom);
+            {
+                int leftEnd = Math.max(21,center - delta);
+                int rightEnd = Math.min(108, center + delta);
+                keyboard.setNoteRange(leftEnd, rightEnd);
+            }
+            panZoomState = 2;
+        }
+        return;
+    }
+
+    /////////////////////////////////////////////////////
+    /// Fields
+    ////////////////////////////////////////////////////
+
+    public Keyboard keyboard;
+    public List<String> fullInstrumentNames;
+    public List<String> instrumentFamilies;
+
+    /////////////////////////////////////////////////////
+    /// Adapter
+    ////////////////////////////////////////////////////
+
+    public static class InstrumentViewHolder {
+        public TextView nameView;
+        public TextView separatorView;
+    }
+
+    public class InstrumentAdapter extends ArrayAdapter<String> {
+        public final List<String> families;
+        public final List<String> names;
+
+        public int   selectedPosition;
+
+        public InstrumentAdapter(Context context, List<String> names, List<String> families) {
+            super(context, android.R.layout.simple_spinner_item, names);
+
+            this.families = families;
+            this.names = names;
+        }
+
+        @Override
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View spinnerView = convertView;
+            InstrumentViewHolder viewHolder;
+            if (spinnerView == null) {
+                spinnerView = j().getLayoutInflater().inflate(R.layout.instrument_item,  parent, false);
+
+                viewHolder = new InstrumentViewHolder();
+                viewHolder.nameView = (TextView) spinnerView.findViewById(
+                        R.id.instrument_item_text);
+                viewHolder.separatorView = (TextView) spinnerView.findViewById(
+                        R.id.instrument_item_separator);
+                spinnerView.setTag(viewHolder);
+            }
+
+            String item = names.get(position);
+
+            viewHolder = ( InstrumentViewHolder) spinnerView.getTag();
+            if (item != null) {
+                viewHolder.nameView.setText(item);
+
+                if (  selectedPosition == position) {
+                    viewHolder.nameView.setTextColor(c.h.c.a.a(getContext(),
+                            R.color.instrument_item_selected_text_color));
+                } else {
+                    viewHolder.nameView.setTextColor(c.h.c.a.a(getContext(),
+                            R.color.instrument_item_text_color));
+                }
+
+                if ((position % 8) == 0) {
+                    String family = families.get(position / 8);
+                    viewHolder.separatorView.setText(family);
+                    viewHolder.separatorView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.separatorView.setVisibility(View.GONE);
+                }
+            } else {
+                viewHolder.nameView.setText("");
+                viewHolder.separatorView.setVisibility(View.GONE);
+            }
+            return spinnerView;
+        }
+    }
+
+    /////////////////////////////////////////////////////
+    /// Instance Methods
+    ////////////////////////////////////////////////////
+
+    public SynthFragment() {}
+
+    @Override
+    public View Q(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        Context context = j().getApplicationContext();
+
+        fullInstrumentNames = Arrays.asList(v().getStringArray(R.array.full_instrument_array));
+        instrumentFamilies = Arrays.asList(v().getStringArray(R.array.instrument_families_array));
+
+        View view = inflater.inflate(R.layout.synth_fragment, container, false);
+
+        keyboard = (Keyboard) view.findViewById(R.id.keyboard);
+        keyboard.setKeyboardListener(new Keyboard.KeyboardListener() {});
+
+        {
+            ImageButton leftGrow = (ImageButton) view.findViewById(R.id.left_grow_keyboard);
+            leftGrow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int low = Keyboard.noteBelow(keyboard.getLowNote());
+                    int high = keyboard.getHighNote();
+                    keyboard.setNoteRange(low, high);
+                }
+            });
+
+            ImageButton leftShrink = (ImageButton) view.findViewById(R.id.left_shrink_keyboard);
+            leftShrink.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int low = Keyboard.noteAbove(keyboard.getLowNote());
+                    int high = keyboard.getHighNote();
+                    keyboard.setNoteRange(low, high);
+                }
+            });
+
+            ImageButton rightShrink = (ImageButton) view.findViewById(R.id.right_shrink_keyboard);
+            rightShrink.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int low = keyboard.getLowNote();
+                    int high = Keyboard.noteBelow(keyboard.getHighNote());
+                    keyboard.setNoteRange(low, high);
+                }
+            });
+
+            ImageButton rightGrow = (ImageButton) view.findViewById(R.id.right_grow_keyboard);
+            rightGrow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int low = keyboard.getLowNote();
+                    int high = Keyboard.noteAbove(keyboard.getHighNote());
+                    keyboard.setNoteRange(low, high);
+                }
+            });
+        }
+
+        PanZoomBar panZoom = (PanZoomBar) view.findViewById(R.id.pan_zoom);
+        panZoom.setPanZoomListener(this);
+
+        Spinner spinner= (Spinner) view.findViewById(R.id.instrument);
+        final InstrumentAdapter adapter = new InstrumentAdapter(
+                j(),
+                fullInstrumentNames,
+                instrumentFamilies);
+
+        spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+            public void onItemSelected(AdapterView<?> parent, View view, int selected, long id) {
+                adapter.selectedPosition = selected;
+                if (parent.getId() == R.id.instrument) {
+                    instrument = selected;
+                    if ((instrument % 8) != 0 ) {
+                        keyboard.setNoteLimits(
+                                48,
+                                72);
+                    } else {
+                        keyboard.setNoteLimits(
+                                21,
+                                108);
+                    }
+                    if (null != synth) {
+                        Context context = j().getApplicationContext();
+                        int low = keyboard.getLowNote();
+                        int high = keyboard.getHighNote();
+
+                        int instrument = selected;
+                        if (instrument  != synth.instrument) {
+                            synth.instrument = instrument;
+
+                            final SynthPlayer mySynth = synth;
+                            final int myLow = low;
+                            final int myHigh = high;
+                            final Context myContext = context;
+                            Runnable newInstrumentRunnable = new NoteLoader(mySynth,myLow,myHigh,myContext);
+                            new Thread(newInstrumentRunnable).start();
+                        }
+                    } else {
+                        if (j() != null) {
+                            synth = new SynthPlayer(
+                                    j().getApplicationContext(),
+                                    selected,
+                                    keyboard.getLowNote(),
+                                    keyboard.getHighNote());
+                        }
+                    }
+                }
+            }
+
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void k0(View view, Bundle savedInstaceState) {
+        j();
+        c.l.b.e activity = j();
+        int defaultInstrument = KeyboardSettings.defaultInstrument;
+
+        try {
+            instrument = c.q.j.a(activity).getInt("instrument",
+                    0);
+        } catch (Exception e) {
+            e.toString();
+            instrument = -1;
+        }
+
+        {
+            Spinner spinner= (Spinner) view.findViewById(R.id.instrument);
+            spinner.setSelection(instrument);
+        }
+
+        int low = KeyboardSettings.loadLowNote(j());
+        int high = KeyboardSettings.loadHighNote(j());
+        if (keyboard != null) keyboard.setNoteRange(low, high);
+    }
+
+    @Override
+    public void R() {
+        if (null != synth) {
+            if (null != synth.soundPool) {
+                synth.soundPool.release();
+                synth.soundPool = null;
+            }
+            synth = null;
+        }
+        super.R();
+    }
+
+    @Override
+    public void b0() {
+        super.b0();
+
+        Context activity = j().getApplicationContext();
+        if (keyboard != null) {
+            KeyboardSettings.saveNoteRange(activity,
+                    keyboard.getLowNote(),
+                    KeyboardSettings.loadHighNote(activity));
+            KeyboardSettings.saveNoteRange(activity,
+                    KeyboardSettings.loadLowNote(activity),
+                    keyboard.getHighNote());
+        }
+    }
+
+    @Override
+    public void g0() {
+        super.g0();
+        Context activity = j().getApplicationContext();
+        int low = KeyboardSettings.loadLowNote(activity);
+        int high = KeyboardSettings.loadHighNote(activity);
+        if (keyboard != null) keyboard.setNoteRange(low,high);
+    }
+
+    @Override
+    public void j0() {
+        if (keyboard != null) {
+            KeyboardSettings.saveNoteRange(j(),
+                    keyboard.getLowNote(),
+                    KeyboardSettings.loadHighNote(j()));
+            KeyboardSettings.saveNoteRange(j(),
+                    KeyboardSettings.loadLowNote(j()),
+                    keyboard.getHighNote());
+            int low =  keyboard.getLowNote();
+            int high =  keyboard.getHighNote();
+
+            c.l.b.e activity = j();
+
+            int ins = this.instrument;
+            SharedPreferences.Editor e = c.q.j.a(activity).edit();
+            e.putInt("instrument",ins);
+            e.apply();
+        }
+        super.j0();
+    }
+
+    @Override
+    public void h0(Bundle outState) {
+    }
+}
