@@ -7,6 +7,12 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import androidx.preference.PreferenceManager;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.velterix.clavier.MainActivity;
 
 import java.util.Calendar;
@@ -14,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 public class PurchaseManager implements
-        d.b.a.a.a.c_2.c_3  {
+        BillingProcessor.IBillingHandler  {
 
     public Activity activity;
     public boolean  contributed = false;
@@ -36,21 +42,14 @@ public class PurchaseManager implements
         }
 
         try {
-            billingClient = new d.b.a.a.a.c_2(
+            billingProcessor = new BillingProcessor(
                     activity, publicKey,
                     this);
         } catch (Exception e) {
             e.getMessage();
-            if (null != billingClient) {
-                if (billingClient.g()) {
-                    if (null != billingClient.h) {
-                        try {
-                            billingClient.a_4.unbindService(billingClient.h);
-                        } catch (Exception ex) {}
-                        billingClient.b = null;
-                    }
-                }
-                billingClient = null;
+            if (null != billingProcessor) {
+                billingProcessor.release();
+                billingProcessor = null;
             }
         }
 
@@ -106,26 +105,27 @@ public class PurchaseManager implements
                 KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(
                         "private_prefs",
                         KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setKeySize(256)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                         .build();
 
-                c.t.a.b_2.a masterKeyBuilder = new c.t.a.b_2.a(activity);
-                masterKeyBuilder.b(keyGenParameterSpec);
-                c.t.a.b_2 masterKey = masterKeyBuilder.a();
+                MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(activity, "private_prefs");
+                masterKeyBuilder.setKeyGenParameterSpec(keyGenParameterSpec);
+                MasterKey masterKey = masterKeyBuilder.build();
 
-                SharedPreferences sharedPreferences = c.t.a.a.a(activity,
+                SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(activity,
                         "your-app-preferences-name",
                         masterKey,
-                        c.t.a.a.c_2.AES256_SIV,
-                        c.t.a.a.d_2.AES256_GCM);
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 
                 ival = sharedPreferences.getString(key, deflt);
             } catch (Exception e) {
                 // encrypted preferences unavailable: the value stays null
             }
         } else {
-            ival = c.q.j.a(activity.getApplicationContext()).getString(key, deflt);
+            ival = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(key, deflt);
         }
 
         return ival;
@@ -144,11 +144,12 @@ public class PurchaseManager implements
         return deflt;
     }
 
-    public void onPurchaseResult(String id, d.b.a.a.a.h result) {
+    @Override
+    public void onProductPurchased(String id, TransactionDetails result) {
         busy = false;
         result.toString();
 
-        if (null == billingClient) return;
+        if (null == billingProcessor) return;
 
         boolean ok = verifyPurchase(result,true);
         if (id.equals("purchase")) {
@@ -172,25 +173,44 @@ public class PurchaseManager implements
         }
     }
 
+    @Override
+    public void onPurchaseHistoryRestored() {
+        // nothing to restore: the contribute flag and purchase state are kept in the encrypted preferences
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+        busy = false;
+    }
+
+    @Override
+    public void onBillingInitialized() {
+        pending = true;
+        if (null != host) {
+            ((MainActivity) host).invalidateOptionsMenu();
+        }
+    }
+
     public void writePref(String key, String value) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(
                         "private_prefs",
                         KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setKeySize(256)
                         .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                         .build();
-                c.t.a.b_2.a masterKeyBuilder = new c.t.a.b_2.a(activity);
-                masterKeyBuilder.b(keyGenParameterSpec);
-                c.t.a.b_2 masterKey = masterKeyBuilder.a();
+                MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(activity, "private_prefs");
+                masterKeyBuilder.setKeyGenParameterSpec(keyGenParameterSpec);
+                MasterKey masterKey = masterKeyBuilder.build();
 
-                SharedPreferences sharedPreferences = c.t.a.a.a(
+                SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(
                         activity,
                         "your-app-preferences-name",
                         masterKey,
-                        c.t.a.a.c_2.AES256_SIV,
-                        c.t.a.a.d_2.AES256_GCM
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 );
 
                 SharedPreferences.Editor editor = null;
@@ -205,7 +225,7 @@ public class PurchaseManager implements
                 // encrypted preferences unavailable: nothing is stored
             }
         } else {
-            SharedPreferences.Editor e = c.q.j.a(activity.getApplicationContext()).edit();
+            SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
             if (null != value) {
                 e.putString(key, value);
             } else {
@@ -228,17 +248,17 @@ public class PurchaseManager implements
         }
     }
 
-    public boolean verifyPurchase(d.b.a.a.a.h purchase,boolean log) {
-        String name = purchase.f.d_4.g;
+    public boolean verifyPurchase(TransactionDetails purchase,boolean log) {
+        String name = purchase.purchaseInfo.purchaseData.productId;
 
         return true;
     }
 
-    public interface RolloverHost {}
+    public interface PurchaseHost {}
 
-    public RolloverHost host;
+    public PurchaseHost host;
 
-    public d.b.a.a.a.c_2 billingClient = null;
+    public BillingProcessor billingProcessor = null;
     public boolean  connected = false;
 
     public boolean busy = false;

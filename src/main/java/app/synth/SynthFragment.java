@@ -12,7 +12,10 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 
 import com.velterix.clavier.Keyboard;
 import com.velterix.clavier.PanZoomBar;
@@ -125,7 +128,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             View spinnerView = convertView;
             InstrumentViewHolder viewHolder;
             if (spinnerView == null) {
-                spinnerView = j().getLayoutInflater().inflate(R.layout.instrument_item,  parent, false);
+                spinnerView = getActivity().getLayoutInflater().inflate(R.layout.instrument_item,  parent, false);
 
                 viewHolder = new InstrumentViewHolder();
                 viewHolder.nameView = (TextView) spinnerView.findViewById(
@@ -142,10 +145,10 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 viewHolder.nameView.setText(item);
 
                 if (  selectedPosition == position) {
-                    viewHolder.nameView.setTextColor(c.h.c.a.a(getContext(),
+                    viewHolder.nameView.setTextColor(ContextCompat.getColor(getContext(),
                             R.color.instrument_item_selected_text_color));
                 } else {
-                    viewHolder.nameView.setTextColor(c.h.c.a.a(getContext(),
+                    viewHolder.nameView.setTextColor(ContextCompat.getColor(getContext(),
                             R.color.instrument_item_text_color));
                 }
 
@@ -171,23 +174,23 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     public SynthFragment() {}
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        Context context = j().getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        Context context = getActivity().getApplicationContext();
 
-        fullInstrumentNames = Arrays.asList(v().getStringArray(R.array.full_instrument_array));
-        instrumentFamilies = Arrays.asList(v().getStringArray(R.array.instrument_families_array));
+        fullInstrumentNames = Arrays.asList(getResources().getStringArray(R.array.full_instrument_array));
+        instrumentFamilies = Arrays.asList(getResources().getStringArray(R.array.instrument_families_array));
 
         View view = inflater.inflate(R.layout.synth_fragment, container, false);
 
         keyboard = (Keyboard) view.findViewById(R.id.keyboard);
-        keyboard.setKeyboardListener(new Keyboard.KeyboardListener() {});
+        keyboard.setKeyboardListener(new PianoListener(this));
 
         {
             ImageButton leftGrow = (ImageButton) view.findViewById(R.id.left_grow_keyboard);
             leftGrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int low = Keyboard.noteBelow(keyboard.getLowNote());
+                    int low = Keyboard.previousWhite(keyboard.getLowNote());
                     int high = keyboard.getHighNote();
                     keyboard.setNoteRange(low, high);
                 }
@@ -197,7 +200,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             leftShrink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int low = Keyboard.noteAbove(keyboard.getLowNote());
+                    int low = Keyboard.nextWhite(keyboard.getLowNote());
                     int high = keyboard.getHighNote();
                     keyboard.setNoteRange(low, high);
                 }
@@ -208,7 +211,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 @Override
                 public void onClick(View v) {
                     int low = keyboard.getLowNote();
-                    int high = Keyboard.noteBelow(keyboard.getHighNote());
+                    int high = Keyboard.previousWhite(keyboard.getHighNote());
                     keyboard.setNoteRange(low, high);
                 }
             });
@@ -218,7 +221,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 @Override
                 public void onClick(View v) {
                     int low = keyboard.getLowNote();
-                    int high = Keyboard.noteAbove(keyboard.getHighNote());
+                    int high = Keyboard.nextWhite(keyboard.getHighNote());
                     keyboard.setNoteRange(low, high);
                 }
             });
@@ -229,7 +232,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
         Spinner spinner= (Spinner) view.findViewById(R.id.instrument);
         final InstrumentAdapter adapter = new InstrumentAdapter(
-                j(),
+                getActivity(),
                 fullInstrumentNames,
                 instrumentFamilies);
 
@@ -240,16 +243,16 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 if (parent.getId() == R.id.instrument) {
                     instrument = selected;
                     if ((instrument % 8) != 0 ) {
-                        keyboard.setNoteLimits(
+                        keyboard.highlightRange(
                                 48,
                                 72);
                     } else {
-                        keyboard.setNoteLimits(
+                        keyboard.highlightRange(
                                 21,
                                 108);
                     }
                     if (null != synth) {
-                        Context context = j().getApplicationContext();
+                        Context context = getActivity().getApplicationContext();
                         int low = keyboard.getLowNote();
                         int high = keyboard.getHighNote();
 
@@ -265,9 +268,9 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                             new Thread(newInstrumentRunnable).start();
                         }
                     } else {
-                        if (j() != null) {
+                        if (getActivity() != null) {
                             synth = new SynthPlayer(
-                                    j().getApplicationContext(),
+                                    getActivity().getApplicationContext(),
                                     selected,
                                     keyboard.getLowNote(),
                                     keyboard.getHighNote());
@@ -284,13 +287,13 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     }
 
     @Override
-    public void k0(View view, Bundle savedInstaceState) {
-        j();
-        c.l.b.e activity = j();
+    public void onViewCreated(View view, Bundle savedInstaceState) {
+        getActivity();
+        FragmentActivity activity = getActivity();
         int defaultInstrument = KeyboardSettings.defaultInstrument;
 
         try {
-            instrument = c.q.j.a(activity).getInt("instrument",
+            instrument = PreferenceManager.getDefaultSharedPreferences(activity).getInt("instrument",
                     0);
         } catch (Exception e) {
             e.toString();
@@ -302,13 +305,13 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             spinner.setSelection(instrument);
         }
 
-        int low = KeyboardSettings.loadLowNote(j());
-        int high = KeyboardSettings.loadHighNote(j());
+        int low = KeyboardSettings.loadLowNote(getActivity());
+        int high = KeyboardSettings.loadHighNote(getActivity());
         if (keyboard != null) keyboard.setNoteRange(low, high);
     }
 
     @Override
-    public void R() {
+    public void onDestroy() {
         if (null != synth) {
             if (null != synth.soundPool) {
                 synth.soundPool.release();
@@ -316,14 +319,14 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             }
             synth = null;
         }
-        super.R();
+        super.onDestroy();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
 
-        Context activity = j().getApplicationContext();
+        Context activity = getActivity().getApplicationContext();
         if (keyboard != null) {
             KeyboardSettings.saveNoteRange(activity,
                     keyboard.getLowNote(),
@@ -335,37 +338,37 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        Context activity = j().getApplicationContext();
+    public void onResume() {
+        super.onResume();
+        Context activity = getActivity().getApplicationContext();
         int low = KeyboardSettings.loadLowNote(activity);
         int high = KeyboardSettings.loadHighNote(activity);
         if (keyboard != null) keyboard.setNoteRange(low,high);
     }
 
     @Override
-    public void j0() {
+    public void onStop() {
         if (keyboard != null) {
-            KeyboardSettings.saveNoteRange(j(),
+            KeyboardSettings.saveNoteRange(getActivity(),
                     keyboard.getLowNote(),
-                    KeyboardSettings.loadHighNote(j()));
-            KeyboardSettings.saveNoteRange(j(),
-                    KeyboardSettings.loadLowNote(j()),
+                    KeyboardSettings.loadHighNote(getActivity()));
+            KeyboardSettings.saveNoteRange(getActivity(),
+                    KeyboardSettings.loadLowNote(getActivity()),
                     keyboard.getHighNote());
             int low =  keyboard.getLowNote();
             int high =  keyboard.getHighNote();
 
-            c.l.b.e activity = j();
+            FragmentActivity activity = getActivity();
 
             int ins = this.instrument;
-            SharedPreferences.Editor e = c.q.j.a(activity).edit();
+            SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             e.putInt("instrument",ins);
             e.apply();
         }
-        super.j0();
+        super.onStop();
     }
 
     @Override
-    public void h0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 }

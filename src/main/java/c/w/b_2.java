@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -39,9 +41,9 @@ public class b_2 extends a {
      * Reads and scans stay between start and end, and scanning begins at start.
      */
     public b_2(Parcel source, int start, int end, String indent,
-                 c.e.a<String, Method> readMethods,
-                 c.e.a<String, Method> writeMethods,
-                 c.e.a<String, Class> classes
+                 ArrayMap<String, Method> readMethods,
+                 ArrayMap<String, Method> writeMethods,
+                 ArrayMap<String, Class> classes
     ) {
         super(readMethods, writeMethods, classes);
         this.d = new SparseIntArray();
@@ -66,9 +68,9 @@ public class b_2 extends a {
                 source.dataPosition(),
                 source.dataSize(),
                 "",
-                new c.e.a<String, Method>(),
-                new c.e.a<String, Method>(),
-                new c.e.a<String, Class>()
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>()
         );
     }
 

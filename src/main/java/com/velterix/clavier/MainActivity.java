@@ -14,14 +14,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import c.b.c.c_2;
-import c.b.c.m;
-import c.l.b.r;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
-import d.b.a.a.a.e;
-import d.b.a.a.a.h;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.synth.AboutFragment;
 import app.synth.AudioReportFragment;
 import app.synth.ContributeFragment;
@@ -34,18 +35,18 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class MainActivity extends m implements NavigationView.a, SettingsFragment.Listener, PurchaseManager.PurchaseHost {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, SettingsFragment.Listener, PurchaseManager.PurchaseHost {
 public final String TAG = MainActivity.class.getSimpleName();
 public NavigationView navigationView;
 public DrawerLayout drawerLayout;
-public c_2 drawerToggle;
+public ActionBarDrawerToggle drawerToggle;
 public int currentSectionId = -1;
 public PurchaseManager billingHelper;
 public CharSequence title;
 
 @Override
-public void o(Fragment fragment) {
-final int menuId = fragment.v;
+public void onAttachFragment(Fragment fragment) {
+final int menuId = fragment.getId();
 }
 
 @Override
@@ -53,46 +54,10 @@ public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 final PurchaseManager helper = billingHelper;
 if( null != helper ) {
 final String logMessage = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
-final d.b.a.a.a.c_2 processor = helper.billingProcessor;
+final BillingProcessor processor = helper.billingProcessor;
 boolean handled = false;
 if( null != processor && requestCode == 32459 && null != data ) {
-final int responseCode = data.getIntExtra( "RESPONSE_CODE", 0 );
-String.format( "resultCode = %d, responseCode = %d", resultCode, responseCode );
-if( resultCode == -1 && responseCode == 0 ) {
-final String purchaseData = data.getStringExtra( "INAPP_PURCHASE_DATA" );
-final String dataSignature = data.getStringExtra( "INAPP_DATA_SIGNATURE" );
-try {
-final JSONObject purchase = new JSONObject( purchaseData );
-final String productId = purchase.getString( "productId" );
-// the purchase counts as verified when no key is set or the signature matches
-boolean verified = false;
-try {
-if( TextUtils.isEmpty( processor.d_4 )
-        || c.q.m.g( productId, processor.d_4, purchaseData, dataSignature ) ) {
-verified = true;
-}
-} catch( Exception ignored ) {
-}
-if( !verified ) {
-processor.k( 102, null );
-} else {
-final String lastPurchaseType = processor.c( processor.b() + ".purchase.last.v2_6", null );
-final boolean subscription = (!TextUtils.isEmpty( lastPurchaseType ) && lastPurchaseType.startsWith( "subs" ))
-        || purchase.has( "autoRenewing" );
-(subscription ? processor.f : processor.e).i( productId, purchaseData, dataSignature );
-final d.b.a.a.a.c_2.c_3 handler = processor.g;
-if( null != handler ) {
-((PurchaseManager) handler).e( productId, new h( new e( purchaseData, dataSignature ) ) );
-}
-}
-} catch( Exception ex ) {
-processor.k( 110, ex );
-}
-processor.l( null );
-} else {
-processor.k( responseCode, null );
-}
-handled = true;
+handled = processor.handleActivityResult( requestCode, resultCode, data );
 }
 if( handled ) {
 return;
@@ -102,11 +67,18 @@ super.onActivityResult( requestCode, resultCode, data );
 }
 
 @Override
+public boolean onNavigationItemSelected( MenuItem item ) {
+showSection( item.getItemId() );
+drawerLayout.closeDrawer( GravityCompat.START );
+return true;
+}
+
+@Override
 public void onBackPressed() {
-if( drawerLayout != null && drawerLayout.n(8388611) ) {
-drawerLayout.b(8388611);
+if( drawerLayout != null && drawerLayout.isDrawerOpen(8388611) ) {
+drawerLayout.closeDrawer(8388611);
 } else if( R.id.navigation_main == currentSectionId ) {
-BackPressHandler.handleBackPress();
+BackPressHandler.handleBackPress( this );
 } else {
 showSection( R.id.navigation_main );
 }
@@ -114,10 +86,7 @@ showSection( R.id.navigation_main );
 
 @Override
 public void onConfigurationChanged( Configuration config ) {
-if( !drawerToggle.g ) {
-drawerToggle.e = drawerToggle.e();
-}
-drawerToggle.i();
+drawerToggle.onConfigurationChanged( config );
 super.onConfigurationChanged( config );
 }
 
@@ -128,37 +97,17 @@ super.onCreate( savedInstanceState );
 setContentView( R.layout.main_activity );
 final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
 if( toolbar != null ) {
-q().y( toolbar );
+setSupportActionBar( toolbar );
 }
 
 navigationView = (NavigationView) findViewById( R.id.navigation_view );
 navigationView.setNavigationItemSelectedListener( this );
 
 drawerLayout = (DrawerLayout) findViewById( R.id.drawer_layout );
-drawerToggle = new c_2(this, drawerLayout, toolbar,
-                R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-@Override
-public void b( View drawerView ) {
-h( 1.0f );
-if( f ) {
-a.a( i );
-}
-}
-
-@Override
-public void d( View view ) {
-h( 0.0f );
-if( f ) {
-a.a( h );
-}
-}
-};
-DrawerLayout dl = drawerLayout;
-if( dl.u == null ) {
-dl.u = new ArrayList<>();
-}
-dl.u.add( drawerToggle );
-drawerToggle.i();
+drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+drawerLayout.addDrawerListener( drawerToggle );
+drawerToggle.syncState();
 
 StringBuilder hck = new StringBuilder();
 hck.append( "YOUR_SALT_PLACEHOLDER" );
@@ -177,14 +126,14 @@ title = getTitle();
 
 @Override
 public boolean onCreateOptionsMenu( Menu menu ) {
-if( drawerLayout == null || drawerLayout.n(5) ) {
+if( drawerLayout == null || drawerLayout.isDrawerOpen(5) ) {
 return super.onCreateOptionsMenu( menu );
 }
 getMenuInflater().inflate( R.menu.main, menu );
-c.b.c.a ab = r();
+ActionBar ab = getSupportActionBar();
 if( ab != null ) {
-ab.m(true);
-ab.q(title);
+ab.setDisplayShowTitleEnabled(true);
+ab.setTitle(title);
 }
 return true;
 }
@@ -192,22 +141,13 @@ return true;
 @Override
 public void onDestroy() {
 if( billingHelper != null ) {
-final d.b.a.a.a.c_2 processor = billingHelper.billingProcessor;
+final BillingProcessor processor = billingHelper.billingProcessor;
 if( processor != null ) {
-if( processor.g() ) {
-final ServiceConnection connection = processor.h;
-if( connection != null ) {
-try {
-processor.a_4.unbindService( connection );
-} catch( Exception ignored ) {
-}
-processor.b = null;
-}
-}
+processor.release();
 billingHelper.billingProcessor = null;
 }
-if( billingHelper.listener != null ) {
-billingHelper.listener = null;
+if( billingHelper.host != null ) {
+billingHelper.host = null;
 }
 billingHelper = null;
 }
@@ -228,7 +168,7 @@ return super.onOptionsItemSelected( item );
 @Override
 public void onPostCreate( Bundle savedInstanceState ) {
 super.onPostCreate( savedInstanceState );
-drawerToggle.i();
+drawerToggle.syncState();
 showSection( null == savedInstanceState ?
         R.id.navigation_main : savedInstanceState.getInt("current_section_id" ) );
 }
@@ -278,45 +218,32 @@ fragment = settingsFragment;
 fragment = new AudioReportFragment();
 }
 if( null != fragment ) {
-r fragMan = m();
-c.l.b.a trans = new c.l.b.a(fragMan);
-trans.b = android.R.anim.fade_in;
-trans.c_4 = android.R.anim.slide_out_right;
-trans.d_4 = android.R.anim.fade_in;
-trans.e = android.R.anim.slide_out_right;
-trans.f( R.id.container, fragment, sectionMenuId + "", 2 );
-trans.d();
+FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+trans.setCustomAnimations( android.R.anim.fade_in, android.R.anim.slide_out_right,
+        android.R.anim.fade_in, android.R.anim.slide_out_right );
+trans.replace( R.id.container, fragment, sectionMenuId + "" );
+trans.commit();
 final MenuItem menuItem = navigationView.getMenu().findItem( sectionMenuId );
 if( null != menuItem ) {
 menuItem.setChecked( true );
 }
 title = menuItem.getTitle();
-c.b.c.a actionBar = r();
+ActionBar actionBar = getSupportActionBar();
 if( null != actionBar ) {
-actionBar.q( title );
+actionBar.setTitle( title );
 }
 currentSectionId = sectionMenuId;
 }
 // show back button for non-main sections
-c.b.c.a actionBar = r();
+ActionBar actionBar = getSupportActionBar();
 final boolean mainSection = R.id.navigation_main == currentSectionId;
 if( mainSection ) {
-drawerToggle.g( true );
+drawerToggle.setDrawerIndicatorEnabled( true );
 } else {
-final Drawable upArrow = drawerToggle.b.getResources().getDrawable( R.drawable.ic_arrow_left_white_24dp );
-if( null == upArrow ) {
-drawerToggle.e = drawerToggle.e();
-drawerToggle.g = false;
-} else {
-drawerToggle.e = upArrow;
-drawerToggle.g = true;
+drawerToggle.setHomeAsUpIndicator( R.drawable.ic_arrow_left_white_24dp );
+drawerToggle.setDrawerIndicatorEnabled( false );
+drawerToggle.setToolbarNavigationClickListener( new ToolbarNavigationListener( this ) );
 }
-if( !drawerToggle.f ) {
-drawerToggle.f( drawerToggle.e, 0 );
-}
-drawerToggle.g( false );
-drawerToggle.j = new ToolbarNavigationListener( this );
-}
-drawerToggle.i();
+drawerToggle.syncState();
 }
 }

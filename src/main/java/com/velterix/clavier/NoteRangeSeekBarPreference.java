@@ -3,7 +3,11 @@ package com.velterix.clavier;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 public class NoteRangeSeekBarPreference extends DialogPreference {
 
@@ -24,14 +28,14 @@ selectedValue = attributeSet.getAttributeValue( "http://schemas.android.com/apk/
 if( null == selectedValue ) {
 selectedValue = "20 50";
 }
-displayText = l( selectedValue );
+displayText = getPersistedString( selectedValue );
 }
 
 @Override
-public CharSequence p() {
-super.p().toString();
-final String persistedValue = l( selectedValue );
-displayText = l( selectedValue );
+public CharSequence getSummary() {
+super.getSummary().toString();
+final String persistedValue = getPersistedString( selectedValue );
+displayText = getPersistedString( selectedValue );
 String text = "";
 String[] vals = persistedValue.split( " " );
 if( vals.length >= 2 ) {
@@ -40,5 +44,37 @@ final int max = Integer.parseInt( vals[1] );
 text = d.c.a.a.a.i0(min) + " to " + d.c.a.a.a.i0(max);
 }
 return text;
+}
+
+/** The dialog that a click opens: a NoteRangeSeekBar on the saved range; OK saves the chosen "low high". */
+public static class Dialog extends PreferenceDialogFragmentCompat {
+public NoteRangeSeekBar<Integer> seekBar;
+
+public static Dialog newInstance( final String key ) {
+final Dialog dialog = new Dialog();
+final Bundle args = new Bundle( 1 );
+args.putString( ARG_KEY, key );
+dialog.setArguments( args );
+return dialog;
+}
+
+@Override
+public void onBindDialogView( final View view ) {
+super.onBindDialogView( view );
+final NoteRangeSeekBarPreference preference = (NoteRangeSeekBarPreference) getPreference();
+final String[] vals = preference.getPersistedString( preference.selectedValue ).split( " " );
+seekBar = (NoteRangeSeekBar<Integer>) view.findViewById( R.id.note_range_seek_bar );
+seekBar.setRangeValues( preference.absoluteMinValue, preference.absoluteMaxValue );
+seekBar.setSelectedValues( Integer.parseInt( vals[0] ), Integer.parseInt( vals[1] ) );
+}
+
+@Override
+public void onDialogClosed( final boolean positiveResult ) {
+if( positiveResult ) {
+final NoteRangeSeekBarPreference preference = (NoteRangeSeekBarPreference) getPreference();
+preference.persistString( seekBar.getSelectedMinValue() + " " + seekBar.getSelectedMaxValue() );
+preference.notifyChanged();
+}
+}
 }
 }

@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import c.b.i.l;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.synth.SynthFragment;
 
-public class PanZoomBar extends l {
+public class PanZoomBar extends AppCompatImageView {
 public static final int DEFAULT_MODE = PanZoomBar.TM_NONE;
 public float scale = 1.0f;
 public int touchMode = TM_NONE;

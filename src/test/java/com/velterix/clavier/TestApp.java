@@ -1,0 +1,48 @@
+package com.velterix.clavier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.time.Duration;
+
+import androidx.fragment.app.Fragment;
+
+import keystore.AndroidKeyStoreStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts MainActivity as the launcher does, with the device keystore's stand-in installed. */
+final class TestApp {
+    static ActivityController<MainActivity> start() {
+        AndroidKeyStoreStub.install();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs what the main looper has queued, animation frames included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Draws the window twice after the looper has run, as frames would: the drawer's slide settles in draw. */
+    static void frames(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 2; i++) {
+            idle();
+            window.draw(canvas);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T section(MainActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
