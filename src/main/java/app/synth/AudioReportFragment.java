@@ -19,8 +19,13 @@ public class AudioReportFragment extends Fragment {
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         TextView view = (TextView) inflater.inflate(R.layout.text_fragment, container, false);
         view.setText(getString(R.string.audio_report,
-                audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE),
-                audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)));
+                reported(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)),
+                reported(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER))));
         return view;
+    }
+
+    /** AudioManager answers null for a figure that the device does not report. */
+    public String reported(String figure) {
+        return null != figure ? figure : getString(R.string.not_reported);
     }
 }

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.media.AudioManager;
+import android.media.AudioSystem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -27,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -122,14 +125,26 @@ public class MainActivityTest {
         assertTrue(text, text.startsWith("Clavier is a touch piano."));
     }
 
+    /** The device's audio output, which Robolectric leaves unreported. */
+    @Implements(AudioSystem.class)
+    public static class AudioOutput extends ShadowAudioSystem {
+        @Implementation
+        protected static int getPrimaryOutputSamplingRate() {
+            return 48000;
+        }
+
+        @Implementation
+        protected static int getPrimaryOutputFrameCount() {
+            return 256;
+        }
+    }
+
     @Test
+    @Config(shadows = AudioOutput.class)
     public void audioReportShowsTheOutputFigures() {
         activity.showSection(R.id.navigation_audio_report);
         idle();
-        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         String text = ((TextView) section(activity).getView()).getText().toString();
-        assertEquals("Output sample rate: " + audio.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
-                + " Hz\nFrames per buffer: " + audio.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER),
-                text);
+        assertEquals("Output sample rate (Hz): 48000\nFrames per buffer: 256", text);
     }
 }
