@@ -243,7 +243,7 @@ public class Keyboard extends View {
         }
         // move black end notes outward to the next white key
         if (isBlackKey(lowNote)) {
-            // For example, 61 to 70 becomes 60 to 71.
+            // For example, 61 to 70, widened to 61 to 73, becomes 60 to 74.
             lowNote = previousWhite(lowNote);
         }
         if (isBlackKey(highNote)) {
@@ -346,15 +346,15 @@ public class Keyboard extends View {
         }
 
         int hh = h / 2;
-        // Each black key is as wide as a white key and starts halfway across the white key below
-        // it. If the first white key is E or B, no black key sits above it, so the first slot is
-        // skipped.
-        int bLeft = w / 2;
+        // Each black key is half as wide as a white key and centred on the border above the white
+        // key below it. If the first white key is E or B, no black key sits above it, so the first
+        // slot is skipped.
+        int bLeft = w - w / 4;
         PianoKey p = whiteKeys.get(firstWhite);
         if ((p.note % 12) == 4 || (p.note % 12) == 11) {
             bLeft += w;
         }
-        int bRight = bLeft + w;
+        int bRight = bLeft + w / 2;
         for (int i = firstBlack; i <= lastBlack; ++i) {
             PianoKey key = blackKeys.get(i);
             Drawable use = key.pressCount != 0  ? blackKeyDown : blackKey;
@@ -370,7 +370,7 @@ public class Keyboard extends View {
             bLeft += w;
             bRight += w;
             // No black key follows D# or A#, so the next slot is skipped. Starting from C, black
-            // keys begin at w/2, 3w/2, then 7w/2.
+            // keys begin at 3w/4, 7w/4, then 15w/4.
             if ((key.note % 12) == 3 || (key.note % 12) == 10) {
                 bLeft += w;
                 bRight += w;

@@ -126,7 +126,7 @@ title = getTitle();
 
 @Override
 public boolean onCreateOptionsMenu( Menu menu ) {
-if( drawerLayout == null || drawerLayout.isDrawerOpen(5) ) {
+if( drawerLayout == null || drawerLayout.isDrawerOpen(8388611) ) {
 return super.onCreateOptionsMenu( menu );
 }
 getMenuInflater().inflate( R.menu.main, menu );

@@ -24,7 +24,7 @@ absoluteMinValue = attributeSet.getAttributeIntValue(
     "http://schemas.android.com/apk/res-auto", "absoluteMinValue", 0 );
 absoluteMaxValue = attributeSet.getAttributeIntValue(
     "http://schemas.android.com/apk/res-auto", "absoluteMaxValue", 100 );
-selectedValue = attributeSet.getAttributeValue( "http://schemas.android.com/apk/res/android", "20 50" );
+selectedValue = attributeSet.getAttributeValue( "http://schemas.android.com/apk/res/android", "defaultValue" );
 if( null == selectedValue ) {
 selectedValue = "20 50";
 }

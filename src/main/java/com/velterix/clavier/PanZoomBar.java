@@ -89,6 +89,9 @@ break;
 case MotionEvent.ACTION_UP: {
 touchMode = TM_NONE;
 hasMoved = false;
+// the keyboard keeps the shifted range: the next touch shifts it from there
+offsetX = 0.0f;
+anchorX = 0.0f;
 break;
 }
 case MotionEvent.ACTION_POINTER_UP:

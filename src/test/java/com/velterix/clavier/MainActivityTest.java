@@ -98,6 +98,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.navigation_main);
         idle();
         assertEquals("Main", title());
+        activity.drawerLayout.openDrawer(GravityCompat.START, false);
+        activity.invalidateOptionsMenu();
+        idle();
+        assertEquals("an open drawer hides the menu", 0, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import app.synth.SettingsFragment;
 import app.synth.SynthFragment;
@@ -32,6 +33,8 @@ public class SettingsTest {
         SettingsFragment settings = section(activity);
         NoteRangeSeekBarPreference range = settings.findPreference("keyboard_range");
         assertEquals("C3 to C5", range.getSummary().toString());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("keyboard_range").commit();
+        assertEquals("with no range kept, the settings' default", "C3 to C5", range.getSummary().toString());
 
         range.performClick();
         idle();

@@ -88,6 +88,7 @@ public class SynthFragmentTest {
     @Test
     public void touchingKeysPlaysTheirNotesWithSeveralFingers() {
         draw(keyboard);
+        assertEquals("black keys leave the top of D free", key(62), keyboard.keyAt((key(62).left + key(62).right) / 2, 5));
         keyboard.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, on(60)));
         assertEquals(1, key(60).pressCount);
         assertTrue(played(60));
@@ -172,6 +173,7 @@ public class SynthFragmentTest {
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, new float[] {2 * quarter, 10}));
         keyboard.setNoteRange(36, 84);
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[] {0, 10}));
+        assertArrayEquals("a new touch starts from no shift", new int[] {36, 84}, range());
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
                 new float[] {0, 10}, new float[] {200, 10}));
         bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[] {-100, 10}, new float[] {300, 10}));
