@@ -5,7 +5,6 @@ import static com.velterix.clavier.TestApp.section;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static void touch(NoteRangeSeekBar<?> bar, int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(TestApp.touch(action, new float[] {x, bar.getHeight() / 2f}));
     }
 
     @Test

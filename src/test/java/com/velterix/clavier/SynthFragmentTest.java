@@ -2,6 +2,7 @@ package com.velterix.clavier;
 
 import static com.velterix.clavier.TestApp.idle;
 import static com.velterix.clavier.TestApp.section;
+import static com.velterix.clavier.TestApp.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -60,20 +60,6 @@ public class SynthFragmentTest {
             }
         }
         throw new AssertionError(note);
-    }
-
-    static MotionEvent touch(int action, float[]... points) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
-        for (int i = 0; i < points.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     float[] on(int note) {
