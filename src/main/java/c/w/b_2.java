@@ -1,11 +1,15 @@
 package c.w;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import androidx.collection.ArrayMap;
+import androidx.versionedparcelable.VersionedParcel;
 
 import java.lang.reflect.Method;
 
@@ -17,25 +21,25 @@ import java.lang.reflect.Method;
  *     int tag
  *     value array
  */
-public class b_2 extends a {
+public class b_2 extends VersionedParcel {
 
     /** Indentation of this bundle, deeper for each child. */
-    public final String h;
+    public final String indent;
     /** The parcel read from or written to. */
-    public final Parcel e;
+    public final Parcel parcel;
     /** Start position of this bundle in the parcel. */
-    public final int f;
+    public final int bundleStart;
     /** End position of this bundle in the parcel. */
-    public final int g;
+    public final int bundleEnd;
     /** Start position of each written segment, by tag. */
-    public final SparseIntArray d;
+    public final SparseIntArray tagPositions;
     /** The tag of the segment being written, or -1 if none. */
-    public int i;
+    public int currentTag;
     /** Position of the next segment to scan. */
-    public int j;
+    public int nextRead;
 
-    /** The tag last read while scanning via {@link #i(int)}. */
-    public int k;
+    /** The tag last read while scanning via {@link #readField(int)}. */
+    public int readTag;
 
     /**
      * Reads and scans stay between start and end, and scanning begins at start.
@@ -46,14 +50,14 @@ public class b_2 extends a {
                  ArrayMap<String, Class> classes
     ) {
         super(readMethods, writeMethods, classes);
-        this.d = new SparseIntArray();
-        this.i = -1;
-        this.k = -1;
-        this.e = source;
-        this.j = start;
-        this.f = start;
-        this.g = end;
-        this.h = indent;
+        this.tagPositions = new SparseIntArray();
+        this.currentTag = -1;
+        this.readTag = -1;
+        this.parcel = source;
+        this.nextRead = start;
+        this.bundleStart = start;
+        this.bundleEnd = end;
+        this.indent = indent;
     }
 
 
@@ -77,51 +81,76 @@ public class b_2 extends a {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean f() {
-        return e.readInt() != 0;
+    public boolean readBoolean() {
+        return parcel.readInt() != 0;
     }
 
     @Override
-    public byte[] g() {
-        // A length of -1, which r writes for null, reads back as null.
-        int length = e.readInt();
+    public byte[] readByteArray() {
+        // A length of -1, which writeByteArray writes for null, reads back as null.
+        int length = parcel.readInt();
         if (length < 0) return null;
         byte[] copy = new byte[length];
-        e.readByteArray(copy);
+        parcel.readByteArray(copy);
         return copy;
     }
 
     @Override
-    public CharSequence h() {
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
+    public CharSequence readCharSequence() {
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
     }
 
     @Override
-    public int j() {
-        return e.readInt();
+    public int readInt() {
+        return parcel.readInt();
     }
 
     @Override
-    public <T extends Parcelable> T l() {
-        return e.readParcelable(b_2.class.getClassLoader());
+    public <T extends Parcelable> T readParcelable() {
+        return parcel.readParcelable(b_2.class.getClassLoader());
     }
 
     @Override
-    public String n() {
-        return e.readString();
+    public String readString() {
+        return parcel.readString();
+    }
+
+    @Override
+    public long readLong() {
+        return parcel.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return parcel.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return parcel.readDouble();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return parcel.readStrongBinder();
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return parcel.readBundle(b_2.class.getClassLoader());
     }
 
     /**
      * Any open segment is closed before this one starts, so segments within one bundle never nest.
      */
     @Override
-    public void p(int tag) {
-        a();
-        i = tag;
+    public void setOutputField(int tag) {
+        closeField();
+        currentTag = tag;
         // save the position of this tag for later refinement
-        d.put(tag, e.dataPosition());
-        e.writeInt(0);  // size is filled in when the segment is closed
-        e.writeInt(tag);
+        tagPositions.put(tag, parcel.dataPosition());
+        parcel.writeInt(0);  // size is filled in when the segment is closed
+        parcel.writeInt(tag);
     }
 
     /**
@@ -130,51 +159,91 @@ public class b_2 extends a {
      * 12.
      */
     @Override
-    public void a() {
-        if (i >= 0) {
-            int start = d.get(i);
-            int end = e.dataPosition();
-            e.setDataPosition(start);  // start of segment
-            e.writeInt(end - start); // store its size
-            e.setDataPosition(end);
+    public void closeField() {
+        if (currentTag >= 0) {
+            int start = tagPositions.get(currentTag);
+            int end = parcel.dataPosition();
+            parcel.setDataPosition(start);  // start of segment
+            parcel.writeInt(end - start); // store its size
+            parcel.setDataPosition(end);
         }
     }
 
     // Write ---------------------------------------------------
 
     @Override
-    public void q(boolean value) {
-        e.writeInt(value ? 1 : 0);
+    public void writeBoolean(boolean value) {
+        parcel.writeInt(value ? 1 : 0);
     }
 
     @Override
-    public void r(byte[] value) {
+    public void writeByteArray(byte[] value) {
         if (value != null) {
-            e.writeInt(value.length);
-            e.writeByteArray(value);
+            parcel.writeInt(value.length);
+            parcel.writeByteArray(value);
         } else {
-            e.writeInt(-1);
+            parcel.writeInt(-1);
         }
     }
 
     @Override
-    public void s(CharSequence value) {
-        TextUtils.writeToParcel(value, e, 0);
+    public void writeCharSequence(CharSequence value) {
+        TextUtils.writeToParcel(value, parcel, 0);
     }
 
     @Override
-    public void t(int value) {
-        e.writeInt(value);
+    public void writeInt(int value) {
+        parcel.writeInt(value);
     }
 
     @Override
-    public void u(Parcelable value) {
-        e.writeParcelable(value, 0);
+    public void writeParcelable(Parcelable value) {
+        parcel.writeParcelable(value, 0);
     }
 
     @Override
-    public void v(String value) {
-        e.writeString(value);
+    public void writeString(String value) {
+        parcel.writeString(value);
+    }
+
+    @Override
+    public void writeByteArray(byte[] value, int offset, int length) {
+        if (value != null) {
+            parcel.writeInt(length);
+            parcel.writeByteArray(value, offset, length);
+        } else {
+            parcel.writeInt(-1);
+        }
+    }
+
+    @Override
+    public void writeLong(long value) {
+        parcel.writeLong(value);
+    }
+
+    @Override
+    public void writeFloat(float value) {
+        parcel.writeFloat(value);
+    }
+
+    @Override
+    public void writeDouble(double value) {
+        parcel.writeDouble(value);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder value) {
+        parcel.writeStrongBinder(value);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface value) {
+        parcel.writeStrongInterface(value);
+    }
+
+    @Override
+    public void writeBundle(Bundle value) {
+        parcel.writeBundle(value);
     }
 
 
@@ -185,18 +254,18 @@ public class b_2 extends a {
      * Once positioned on a tag, create a child bundle.
      */
     @Override
-    public a b() {
+    public VersionedParcel createSubParcel() {
         // The child spans from the current position to the start of the next segment. Before any
-        // segment has been scanned, j still equals f, and the child runs to this bundle's end. The
-        // parent's a, b and c are passed on unchanged.
+        // segment has been scanned, nextRead still equals bundleStart, and the child runs to this
+        // bundle's end. The parent's method and class maps are passed on unchanged.
         return new b_2(
-                e,
-                e.dataPosition(),
-                j == f ? g : j,
-                h + "  ",
-                a,
-                b,
-                c
+                parcel,
+                parcel.dataPosition(),
+                nextRead == bundleStart ? bundleEnd : nextRead,
+                indent + "  ",
+                mReadCache,
+                mWriteCache,
+                mParcelizerCache
         );
     }
 
@@ -206,23 +275,23 @@ public class b_2 extends a {
      * @return true if positioned on the given tag
      */
     @Override
-    public boolean i(int tag) {
-        // The initial k of -1 sorts before any non-negative tag, so the first pass always reads a
-        // header. On a match the position is just past the tag, at the segment's values.
-        while (j < g) {
-            if (k == tag) {
+    public boolean readField(int tag) {
+        // The initial readTag of -1 sorts before any non-negative tag, so the first pass always
+        // reads a header. On a match the position is just past the tag, at the segment's values.
+        while (nextRead < bundleEnd) {
+            if (readTag == tag) {
                 return true;
-            } else if (String.valueOf(k).compareTo(String.valueOf(tag)) > 0) {
+            } else if (String.valueOf(readTag).compareTo(String.valueOf(tag)) > 0) {
                 return false;
             } else {
                 // go to location where next size info is
-                e.setDataPosition(j);
-                j += e.readInt();
-                k = e.readInt();
+                parcel.setDataPosition(nextRead);
+                nextRead += parcel.readInt();
+                readTag = parcel.readInt();
             }
         }
         // At the end of the window the result rests on the last tag read.
-        return k == tag;
+        return readTag == tag;
     }
 
 }
