@@ -18,21 +18,19 @@ refreshRange();
 }
 
 public void setSelectedValues( final Number minValue, final Number maxValue ) {
-super.setSelectedMinValue( (T)minValue );
-super.setSelectedMaxValue( (T)maxValue );
+super.setSelectedMinValue( minValue );
+super.setSelectedMaxValue( maxValue );
 }
 
 @Override
 public String getMinText() {
 final int midiNote = (Integer) getSelectedMinValue();
-final String text = midiNote + " " + d.c.a.a.a.i0(midiNote);
-return text;
+return midiNote + " " + NoteNames.name(midiNote);
 }
 
 @Override
 public String getMaxText() {
 final int midiNote = (Integer) getSelectedMaxValue();
-final String text = midiNote + " " + d.c.a.a.a.i0(midiNote);
-return text;
+return midiNote + " " + NoteNames.name(midiNote);
 }
 }

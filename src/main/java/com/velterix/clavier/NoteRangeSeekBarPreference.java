@@ -41,7 +41,7 @@ String[] vals = persistedValue.split( " " );
 if( vals.length >= 2 ) {
 final int min = Integer.parseInt( vals[0] );
 final int max = Integer.parseInt( vals[1] );
-text = d.c.a.a.a.i0(min) + " to " + d.c.a.a.a.i0(max);
+text = NoteNames.name(min) + " to " + NoteNames.name(max);
 }
 return text;
 }
