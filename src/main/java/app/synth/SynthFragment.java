@@ -41,22 +41,22 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
     public int instrument;
 
-    // state 0: pan start, 1: pan move, 2: zoom
+    // state TM_NONE: pan start, TM_DRAG: pan move, TM_ZOOM: zoom
     public void onPanZoom(float pan, float zoom,int state) {
         int resetState = PanZoomBar.DEFAULT_MODE;
 
-        if (state == 0) {
+        if (state == PanZoomBar.TM_NONE) {
             lowNote = keyboard.getLowNote();
             highNote = keyboard.getHighNote();
-            panZoomState = 0;
+            panZoomState = PanZoomBar.TM_NONE;
             return;
         }
-        if (state == 1) {
+        if (state == PanZoomBar.TM_DRAG) {
             int saved = panZoomState;
             int currentHigh = keyboard.getHighNote();
             int currentLow = keyboard.getLowNote();
 
-            if (saved == 2) {
+            if (saved == PanZoomBar.TM_ZOOM) {
                 lowNote = currentLow;
                 highNote = currentHigh;
             }
@@ -75,11 +75,11 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 
             }
 
-            panZoomState = 1;
+            panZoomState = PanZoomBar.TM_DRAG;
             return;
         }
 
-        if (state == 2) {
+        if (state == PanZoomBar.TM_ZOOM) {
             int center = (lowNote + highNote) / 2;
             int saveDelta = (highNote - lowNote) / 2;
             int delta = (int)(saveDelta / zoom);
@@ -88,7 +88,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 int rightEnd = Math.min(108, center + delta);
                 keyboard.setNoteRange(leftEnd, rightEnd);
             }
-            panZoomState = 2;
+            panZoomState = PanZoomBar.TM_ZOOM;
         }
         return;
     }

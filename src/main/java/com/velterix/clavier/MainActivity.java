@@ -75,8 +75,8 @@ return true;
 
 @Override
 public void onBackPressed() {
-if( drawerLayout != null && drawerLayout.isDrawerOpen(8388611) ) {
-drawerLayout.closeDrawer(8388611);
+if( drawerLayout != null && drawerLayout.isDrawerOpen( GravityCompat.START ) ) {
+drawerLayout.closeDrawer( GravityCompat.START );
 } else if( R.id.navigation_main == currentSectionId ) {
 BackPressHandler.handleBackPress( this );
 } else {
@@ -126,7 +126,7 @@ title = getTitle();
 
 @Override
 public boolean onCreateOptionsMenu( Menu menu ) {
-if( drawerLayout == null || drawerLayout.isDrawerOpen(8388611) ) {
+if( drawerLayout == null || drawerLayout.isDrawerOpen( GravityCompat.START ) ) {
 return super.onCreateOptionsMenu( menu );
 }
 getMenuInflater().inflate( R.menu.main, menu );
