@@ -131,9 +131,9 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 spinnerView = getActivity().getLayoutInflater().inflate(R.layout.instrument_item,  parent, false);
 
                 viewHolder = new InstrumentViewHolder();
-                viewHolder.nameView = (TextView) spinnerView.findViewById(
+                viewHolder.nameView = spinnerView.findViewById(
                         R.id.instrument_item_text);
-                viewHolder.separatorView = (TextView) spinnerView.findViewById(
+                viewHolder.separatorView = spinnerView.findViewById(
                         R.id.instrument_item_separator);
                 spinnerView.setTag(viewHolder);
             }
@@ -182,11 +182,11 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
         View view = inflater.inflate(R.layout.synth_fragment, container, false);
 
-        keyboard = (Keyboard) view.findViewById(R.id.keyboard);
+        keyboard = view.findViewById(R.id.keyboard);
         keyboard.setKeyboardListener(new PianoListener(this));
 
         {
-            ImageButton leftGrow = (ImageButton) view.findViewById(R.id.left_grow_keyboard);
+            ImageButton leftGrow = view.findViewById(R.id.left_grow_keyboard);
             leftGrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 }
             });
 
-            ImageButton leftShrink = (ImageButton) view.findViewById(R.id.left_shrink_keyboard);
+            ImageButton leftShrink = view.findViewById(R.id.left_shrink_keyboard);
             leftShrink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,7 +206,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 }
             });
 
-            ImageButton rightShrink = (ImageButton) view.findViewById(R.id.right_shrink_keyboard);
+            ImageButton rightShrink = view.findViewById(R.id.right_shrink_keyboard);
             rightShrink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,7 +216,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                 }
             });
 
-            ImageButton rightGrow = (ImageButton) view.findViewById(R.id.right_grow_keyboard);
+            ImageButton rightGrow = view.findViewById(R.id.right_grow_keyboard);
             rightGrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -227,10 +227,10 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             });
         }
 
-        PanZoomBar panZoom = (PanZoomBar) view.findViewById(R.id.pan_zoom);
+        PanZoomBar panZoom = view.findViewById(R.id.pan_zoom);
         panZoom.setPanZoomListener(this);
 
-        Spinner spinner= (Spinner) view.findViewById(R.id.instrument);
+        Spinner spinner= view.findViewById(R.id.instrument);
         final InstrumentAdapter adapter = new InstrumentAdapter(
                 getActivity(),
                 fullInstrumentNames,
@@ -301,7 +301,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
         }
 
         {
-            Spinner spinner= (Spinner) view.findViewById(R.id.instrument);
+            Spinner spinner= view.findViewById(R.id.instrument);
             spinner.setSelection(instrument);
         }
 

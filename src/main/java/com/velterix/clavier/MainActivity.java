@@ -95,15 +95,15 @@ public void onCreate( Bundle savedInstanceState ) {
 super.onCreate( savedInstanceState );
 
 setContentView( R.layout.main_activity );
-final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+final Toolbar toolbar = findViewById( R.id.toolbar );
 if( toolbar != null ) {
 setSupportActionBar( toolbar );
 }
 
-navigationView = (NavigationView) findViewById( R.id.navigation_view );
+navigationView = findViewById( R.id.navigation_view );
 navigationView.setNavigationItemSelectedListener( this );
 
-drawerLayout = (DrawerLayout) findViewById( R.id.drawer_layout );
+drawerLayout = findViewById( R.id.drawer_layout );
 drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 drawerLayout.addDrawerListener( drawerToggle );

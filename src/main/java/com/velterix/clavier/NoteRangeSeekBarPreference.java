@@ -63,7 +63,7 @@ public void onBindDialogView( final View view ) {
 super.onBindDialogView( view );
 final NoteRangeSeekBarPreference preference = (NoteRangeSeekBarPreference) getPreference();
 final String[] vals = preference.getPersistedString( preference.selectedValue ).split( " " );
-seekBar = (NoteRangeSeekBar<Integer>) view.findViewById( R.id.note_range_seek_bar );
+seekBar = view.findViewById( R.id.note_range_seek_bar );
 seekBar.setRangeValues( preference.absoluteMinValue, preference.absoluteMaxValue );
 seekBar.setSelectedValues( Integer.parseInt( vals[0] ), Integer.parseInt( vals[1] ) );
 }

@@ -8,8 +8,6 @@ import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.synth.SynthFragment;
-
 public class PanZoomBar extends AppCompatImageView {
 public static final int DEFAULT_MODE = PanZoomBar.TM_NONE;
 public float scale = 1.0f;
@@ -67,7 +65,7 @@ touchMode = TM_DRAG;
 if( null != panZoomListener ) {
 scale = 1f;
 final float factor = offsetX / viewWidth;
-((SynthFragment) panZoomListener).onPanZoom( factor, 1f, TM_NONE );
+panZoomListener.onPanZoom( factor, 1f, TM_NONE );
 }
 touchDownX = event.getX() - anchorX;
 touchDownY = event.getY() - anchorY;
@@ -108,7 +106,7 @@ if( TM_NONE == touchMode ) {
 scale = 1f;
 }
 final float factor = offsetX / viewWidth;
-((SynthFragment) panZoomListener).onPanZoom( factor, scale, touchMode );
+panZoomListener.onPanZoom( factor, scale, touchMode );
 }
 if( (TM_DRAG == touchMode && scale != 1f && hasMoved) || TM_ZOOM == touchMode ) {
 invalidate();
@@ -130,5 +128,6 @@ return true;
 }
 
 public interface PanZoomListener {
+void onPanZoom( float pan, float zoom, int state );
 }
 }
