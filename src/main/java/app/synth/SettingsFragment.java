@@ -70,10 +70,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
             CharSequence summary = pref.getSummary();
             if (summary == null) return;
 
-            CharSequence entryOcq = (pref.getEntry());
-            if (entryOcq == null) return;
+            CharSequence entryText = pref.getEntry();
+            if (entryText == null) return;
 
-            String entry = entryOcq.toString();
+            String entry = entryText.toString();
             if (entry == null) return;
 
             String summaryStr = summary.toString();

@@ -287,7 +287,7 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstaceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         getActivity();
         FragmentActivity activity = getActivity();
         int defaultInstrument = KeyboardSettings.defaultInstrument;
@@ -326,13 +326,13 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     public void onPause() {
         super.onPause();
 
-        Context activity = getActivity().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         if (keyboard != null) {
-            KeyboardSettings.saveNoteRange(activity,
+            KeyboardSettings.saveNoteRange(context,
                     keyboard.getLowNote(),
-                    KeyboardSettings.loadHighNote(activity));
-            KeyboardSettings.saveNoteRange(activity,
-                    KeyboardSettings.loadLowNote(activity),
+                    KeyboardSettings.loadHighNote(context));
+            KeyboardSettings.saveNoteRange(context,
+                    KeyboardSettings.loadLowNote(context),
                     keyboard.getHighNote());
         }
     }
@@ -340,9 +340,9 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
     @Override
     public void onResume() {
         super.onResume();
-        Context activity = getActivity().getApplicationContext();
-        int low = KeyboardSettings.loadLowNote(activity);
-        int high = KeyboardSettings.loadHighNote(activity);
+        Context context = getActivity().getApplicationContext();
+        int low = KeyboardSettings.loadLowNote(context);
+        int high = KeyboardSettings.loadHighNote(context);
         if (keyboard != null) keyboard.setNoteRange(low,high);
     }
 

@@ -254,21 +254,21 @@ public class Keyboard extends View {
         firstWhite = firstWhiteAtOrAbove(lowNote);
         // Finds the first black key above lowNote in at most two steps up. From 64, 65 is white,
         // so the search reaches 66. 106 and 22 are the highest and lowest black keys.
-        int bb = lowNote + 1;
-        if (!isBlackKey(bb)) bb++;
-        if (!isBlackKey(bb)) bb++;
-        bb = Math.min(bb, 106);
-        firstBlack = firstBlackAtOrAbove(bb);
+        int blackNote = lowNote + 1;
+        if (!isBlackKey(blackNote)) blackNote++;
+        if (!isBlackKey(blackNote)) blackNote++;
+        blackNote = Math.min(blackNote, 106);
+        firstBlack = firstBlackAtOrAbove(blackNote);
 
         // highNote is white here, so this is its exact index.
         lastWhite = firstWhiteAtOrAbove(highNote);
         // Finds the last black key below highNote. From 108, 107 is white, so the search stops at
         // 106.
-        bb = highNote - 1;
-        if (!isBlackKey(bb))bb--;
-        if (!isBlackKey(bb))bb--;
-        bb = Math.max(bb, 22);
-        lastBlack = firstBlackAtOrAbove(bb);
+        blackNote = highNote - 1;
+        if (!isBlackKey(blackNote))blackNote--;
+        if (!isBlackKey(blackNote))blackNote--;
+        blackNote = Math.max(blackNote, 22);
+        lastBlack = firstBlackAtOrAbove(blackNote);
 
         invalidate();
 
