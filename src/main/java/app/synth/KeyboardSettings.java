@@ -9,8 +9,6 @@ import androidx.preference.PreferenceManager;
  * settings screen's keyboard-range preference.
  */
 public class KeyboardSettings {
-    public static final int defaultInstrument = 0;
-
     private static final String RANGE_KEY = "keyboard_range";
 
     public static int loadLowNote(Context context) {

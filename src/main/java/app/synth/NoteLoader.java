@@ -18,11 +18,9 @@ public class NoteLoader implements Runnable {
     @Override
     public void run() {
         if (null == synth.soundPool) {
-            String tag = SynthPlayer.TAG;
             return;
         }
 
-        String tag = SynthPlayer.TAG;
         for (int i = low; i <= high; ++i) {
             SynthPlayer.loadNote(synth, i,context);
         }

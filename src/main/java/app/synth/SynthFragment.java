@@ -43,8 +43,6 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
     // state TM_NONE: pan start, TM_DRAG: pan move, TM_ZOOM: zoom
     public void onPanZoom(float pan, float zoom,int state) {
-        int resetState = PanZoomBar.DEFAULT_MODE;
-
         if (state == PanZoomBar.TM_NONE) {
             lowNote = keyboard.getLowNote();
             highNote = keyboard.getHighNote();
@@ -175,8 +173,6 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        Context context = getActivity().getApplicationContext();
-
         fullInstrumentNames = Arrays.asList(getResources().getStringArray(R.array.full_instrument_array));
         instrumentFamilies = Arrays.asList(getResources().getStringArray(R.array.instrument_families_array));
 
@@ -256,16 +252,10 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
                         int low = keyboard.getLowNote();
                         int high = keyboard.getHighNote();
 
-                        int instrument = selected;
                         if (instrument  != synth.instrument) {
                             synth.instrument = instrument;
 
-                            final SynthPlayer mySynth = synth;
-                            final int myLow = low;
-                            final int myHigh = high;
-                            final Context myContext = context;
-                            Runnable newInstrumentRunnable = new NoteLoader(mySynth,myLow,myHigh,myContext);
-                            new Thread(newInstrumentRunnable).start();
+                            new Thread(new NoteLoader(synth, low, high, context)).start();
                         }
                     } else {
                         if (getActivity() != null) {
@@ -288,15 +278,12 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getActivity();
         FragmentActivity activity = getActivity();
-        int defaultInstrument = KeyboardSettings.defaultInstrument;
 
         try {
             instrument = PreferenceManager.getDefaultSharedPreferences(activity).getInt("instrument",
                     0);
         } catch (Exception e) {
-            e.toString();
             instrument = -1;
         }
 
@@ -355,14 +342,10 @@ public class SynthFragment extends Fragment  implements PanZoomBar.PanZoomListen
             KeyboardSettings.saveNoteRange(getActivity(),
                     KeyboardSettings.loadLowNote(getActivity()),
                     keyboard.getHighNote());
-            int low =  keyboard.getLowNote();
-            int high =  keyboard.getHighNote();
-
             FragmentActivity activity = getActivity();
 
-            int ins = this.instrument;
             SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-            e.putInt("instrument",ins);
+            e.putInt("instrument",instrument);
             e.apply();
         }
         super.onStop();

@@ -124,11 +124,7 @@ public class SynthPlayer implements AudioManager.OnAudioFocusChangeListener {
             soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
         }
 
-        final int myLow = low;
-        final int myHigh = high;
-        final Context myContext = context;
-        Runnable newInstrumentRunnable = new NoteLoader(this,myLow,myHigh,myContext);
-        new Thread(newInstrumentRunnable).start();
+        new Thread(new NoteLoader(this, low, high, context)).start();
     }
 
     @Override

@@ -53,7 +53,6 @@ final int menuId = fragment.getId();
 public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 final PurchaseManager helper = billingHelper;
 if( null != helper ) {
-final String logMessage = "onActivityResult(" + requestCode + "," + resultCode + "," + data;
 final BillingProcessor processor = helper.billingProcessor;
 boolean handled = false;
 if( null != processor && requestCode == 32459 && null != data ) {

@@ -33,7 +33,6 @@ displayText = getPersistedString( selectedValue );
 
 @Override
 public CharSequence getSummary() {
-super.getSummary().toString();
 final String persistedValue = getPersistedString( selectedValue );
 displayText = getPersistedString( selectedValue );
 String text = "";
